@@ -210,7 +210,7 @@ public class start extends JavaPlugin {
 	static SimpleDateFormat timeformatter = new SimpleDateFormat("HH:mm:ss");
 	static SimpleDateFormat entimeformatter = new SimpleDateFormat("hh:mm:ss a");
 
-	private start plugin;
+	private start plugin = this;
 	
 	    	/**
 	    	 * Gives online players over the maximum, for example "5/20".

@@ -204,7 +204,7 @@ public class start extends JavaPlugin {
 	static SimpleDateFormat dateformatter = new SimpleDateFormat("dd.MM.yy");
 	static SimpleDateFormat timeformatter = new SimpleDateFormat("HH:mm:ss");
 	static SimpleDateFormat entimeformatter = new SimpleDateFormat("hh:mm:ss a");
-	private start plugin;
+	private start plugin = this;
 
 	/**
 	 * This gives the online count over the maximum, e.g. 5 of 20 gives "5/20".
