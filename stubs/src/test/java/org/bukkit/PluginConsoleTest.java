@@ -32,8 +32,10 @@ public abstract class PluginConsoleTest {
 
 	protected void start(String... dependencies) throws Exception {
 		server = new Server(new PrintStream(output, true, StandardCharsets.UTF_8));
-		server.load("target/classes");
-		server.load(dependencies);
+		String[] args = new String[dependencies.length + 1];
+		args[0] = "target/classes";
+		System.arraycopy(dependencies, 0, args, 1, dependencies.length);
+		server.load(args);
 	}
 
 	// runs a console line and gives what it printed
@@ -46,6 +48,13 @@ public abstract class PluginConsoleTest {
 	protected void writeConfig(String yaml) throws Exception {
 		config.getParentFile().mkdirs();
 		Files.writeString(config.toPath(), yaml);
+	}
+
+	// the saved config.yml, which holds the 60 keys lines.1.1 to lines.20.3
+	protected String savedConfig() throws Exception {
+		String saved = Files.readString(config.toPath());
+		Assert.assertEquals(60, saved.split("\n    '\\d+': ").length - 1);
+		return saved;
 	}
 
 	// after stop, the refresh no longer puts a player who joins into Alice's tab list
