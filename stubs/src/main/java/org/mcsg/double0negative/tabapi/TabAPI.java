@@ -10,8 +10,8 @@ import org.bukkit.plugin.Plugin;
 
 public class TabAPI {
 
-	public static final int ROWS = 20;
-	public static final int COLUMNS = 3;
+	private static final int ROWS = 20;
+	private static final int COLUMNS = 3;
 
 	private static final Map<Player, Map<Plugin, Integer>> priorities = new ConcurrentHashMap<Player, Map<Plugin, Integer>>();
 	private static final Map<Player, Map<Plugin, String[][]>> grids = new ConcurrentHashMap<Player, Map<Plugin, String[][]>>();
