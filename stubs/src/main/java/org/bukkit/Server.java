@@ -1,7 +1,7 @@
 // Stand-in for the Bukkit API's Server, and a small stand-in Bukkit server with a console that starts plug-ins.
 // java -jar stubs.jar ARG...: each ARG is a plug-in jar or classes folder, loaded by its plugin.yml, or a bare
 // name (TabAPI, ProtocolLib) that installs a dependency stand-in under that name. Console lines:
-// join NAME [PING], op NAME, cmd NAME LABEL [ARGS...], tab NAME, stop.
+// join NAME [PING], op NAME, cmd NAME LABEL [ARGS...], tab NAME, stop, or a plug-in's command LABEL [ARGS...] run as the console.
 package org.bukkit;
 
 import java.io.BufferedReader;
@@ -21,6 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.bukkit.command.Command;
+import org.bukkit.command.CommandSender;
 import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.craftbukkit.v1_5_R2.entity.CraftPlayer;
 import org.bukkit.entity.Player;
@@ -34,7 +35,7 @@ import org.yaml.snakeyaml.Yaml;
 
 public class Server {
 
-	private static final String USAGE = "Console: join NAME [PING] | op NAME | cmd NAME LABEL [ARGS...] | tab NAME | stop";
+	private static final String USAGE = "Console: join NAME [PING] | op NAME | cmd NAME LABEL [ARGS...] | tab NAME | stop | LABEL [ARGS...]";
 
 	private final PrintStream out;
 	private final ConsoleCommandSender console;
@@ -87,7 +88,7 @@ public class Server {
 	}
 
 	// loads every plug-in first, then enables each in the given order
-	public void load(String... args) throws Exception {
+	public synchronized void load(String... args) throws Exception {
 		for (String arg : args) {
 			File file = new File(arg);
 			pluginManager.addPlugin(file.exists() ? loadPlugin(file) : (Plugin) () -> arg);
@@ -114,8 +115,8 @@ public class Server {
 		return plugin;
 	}
 
-	// runs one console line; false once the server stops
-	public boolean console(String line) {
+	// runs one console line, never beside a scheduled task; false once the server stops
+	public synchronized boolean console(String line) {
 		String[] words = line.trim().split("\\s+");
 		try {
 			switch (words[0]) {
@@ -143,7 +144,11 @@ public class Server {
 			case "":
 				break;
 			default:
-				out.println(USAGE);
+				if (commands.containsKey(words[0].toLowerCase())) {
+					command(console, words[0].toLowerCase(), Arrays.copyOfRange(words, 1, words.length));
+				} else {
+					out.println(USAGE);
+				}
 			}
 		} catch (ArrayIndexOutOfBoundsException e) {
 			out.println(USAGE);
@@ -162,13 +167,13 @@ public class Server {
 		throw new IllegalArgumentException("No player " + name + " is online");
 	}
 
-	// hands what a player typed to the plug-in that declares the command, and answers its usage when it returns false
-	private void command(Player player, String label, String[] args) {
+	// hands what a player or the console typed to the plug-in that declares the command, and answers its usage when it returns false
+	private void command(CommandSender sender, String label, String[] args) {
 		JavaPlugin plugin = commands.get(label);
 		if (plugin == null || !pluginManager.isPluginEnabled(plugin)) {
-			player.sendMessage("Unknown command: /" + label);
-		} else if (!plugin.onCommand(player, new Command(label), label, args) && usages.get(label) != null) {
-			player.sendMessage(usages.get(label).toString().replace("<command>", label));
+			sender.sendMessage("Unknown command: /" + label);
+		} else if (!plugin.onCommand(sender, new Command(label), label, args) && usages.get(label) != null) {
+			sender.sendMessage(usages.get(label).toString().replace("<command>", label));
 		}
 	}
 }

@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.bukkit.plugin.PluginManager;
 import org.junit.After;
@@ -57,12 +58,20 @@ public abstract class PluginConsoleTest {
 		return saved;
 	}
 
-	// after stop, the refresh no longer puts a player who joins into Alice's tab list
+	// once the plug-in is disabled, its refresh no longer puts a player who joins into Alice's tab list, while
+	// another plug-in's task keeps running
 	protected void assertDisableStopsRefresh() throws Exception {
-		run("stop");
+		PluginManager plugins = server.getPluginManager();
+		AtomicInteger runs = new AtomicInteger();
+		server.getScheduler().scheduleSyncRepeatingTask(plugins.getPlugin("TabAPI"), runs::incrementAndGet, 1, 1);
+		synchronized (server) {
+			plugins.disablePlugin(plugins.getPlugin("MyTablist"));
+		}
+		int before = runs.get();
 		run("join Carol");
 		Thread.sleep(1500);
 		Assert.assertFalse(run("tab Alice").contains("Carol"));
+		Assert.assertTrue(runs.get() > before);
 	}
 
 	protected boolean enabled() {

@@ -41,10 +41,10 @@ public class start extends JavaPlugin {
 		return message;}
 	
 	/**
-	 * Cancels the scheduler's tasks, which stops the repeating tab refresh started in onEnable.
+	 * Cancels this plugin's tasks, which stops the repeating tab refresh started in onEnable.
 	 */
 	public void onDisable() {
-		getServer().getScheduler().cancelAllTasks();}
+		getServer().getScheduler().cancelTasks(this);}
 
 	public void onEnable() {
 		// Resets the countdown start so loadConfig always searches for the highest set line from
@@ -58,7 +58,7 @@ public class start extends JavaPlugin {
 	
 	public boolean onCommand(CommandSender player, Command cmd, String cmdLabel, String[] args){
 		
-		Player p = (Player) player;
+		CommandSender p = player;
 		
 		// Only "mytablist" is handled. Any other command, or a sender without the permission,
 		// returns false.
@@ -82,14 +82,15 @@ public class start extends JavaPlugin {
 	public void sendalltab() {
 		// Runs first after 40 ticks and then every 20 ticks, nominally two seconds and then once a
 		// second. Every online player's list is rebuilt on each run.
-		getServer().getScheduler().scheduleAsyncRepeatingTask(this, new Runnable() {
+		getServer().getScheduler().scheduleSyncRepeatingTask(this, new Runnable() {
 			public void run() {
 				for (final Player p : Bukkit.getOnlinePlayers()) {
 					if (p.isOnline()) {
 						sendTab(p);
 					}
 				}
-				TabAPI.updateAll();
+				if (isEnabled()) {
+					TabAPI.updateAll();}
 		}}, 40L, 20L);
 	}
 	 
@@ -186,6 +187,7 @@ public class start extends JavaPlugin {
 					    }
 					}
 				}
+				TabAPI.updatePlayer(p);
 			} else {
 				// If a dependency is missing, this plugin disables itself, which also ends its
 				// scheduled refresh.
@@ -198,7 +200,6 @@ public class start extends JavaPlugin {
 				console.sendMessage(prefix + ChatColor.RED + "TabAPI not found! Pleas download it on http://dev.bukkit.org/server-mods/tabapi/ !");
 		        Bukkit.getServer().getPluginManager().disablePlugin(this);
 			}
-		TabAPI.updatePlayer(p);
 	}
 	
 	/**

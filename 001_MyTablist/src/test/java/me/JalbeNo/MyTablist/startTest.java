@@ -54,7 +54,8 @@ public class startTest extends PluginConsoleTest {
 		run("op Alice");
 		assertEquals("[to Alice] \u00A76[MyTabList]Reloaded\n", run("cmd Alice mytablist"));
 		run("join Carol");
-		assertTrue(run("tab Carol").matches("(?s)\\d\\d:\\d\\d:\\d\\d \\| Created by \\|.*"));}
+		assertTrue(run("tab Carol").matches("(?s)\\d\\d:\\d\\d:\\d\\d \\| Created by \\|.*"));
+		assertEquals("\u00A76[MyTabList]Reloaded\n", run("mytablist"));}
 	
 	@Test
 	public void missingDependencyDisablesAtFirstTabBuild() throws Exception {

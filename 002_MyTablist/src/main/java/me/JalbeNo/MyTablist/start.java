@@ -47,7 +47,7 @@ public class start extends JavaPlugin {
 
 	// disable
 	public void onDisable() {
-		getServer().getScheduler().cancelAllTasks();
+		getServer().getScheduler().cancelTasks(this);
 	}
 
 	// enable
@@ -86,8 +86,8 @@ public class start extends JavaPlugin {
 	// send tab to all
 	public void sendalltab() {
 		// This first runs after 20 ticks and then every 20 ticks (about one second), rebuilding
-		// each online player's tab list off the main server thread.
-		getServer().getScheduler().scheduleAsyncRepeatingTask(this,
+		// each online player's tab list on the main server thread.
+		getServer().getScheduler().scheduleSyncRepeatingTask(this,
 				new Runnable() {
 					public void run() {
 						for (Player p : Bukkit.getOnlinePlayers()) {

@@ -1,13 +1,15 @@
-// Stand-in for the Bukkit API's BukkitScheduler: runs tasks off the console's thread, at 20 ticks a second.
+// Stand-in for the Bukkit API's BukkitScheduler: runs each plug-in's tasks at 20 ticks a second, as if on the server's
+// main thread, so never while the stand-in server runs a console line or loads its plug-ins.
 package org.bukkit.scheduler;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import org.bukkit.Bukkit;
 import org.bukkit.plugin.Plugin;
 
 public class BukkitScheduler {
@@ -19,22 +21,34 @@ public class BukkitScheduler {
 		thread.setDaemon(true);
 		return thread;
 	});
-	private final List<Future<?>> tasks = new CopyOnWriteArrayList<Future<?>>();
+	// each task, to the plug-in that scheduled it
+	private final Map<Future<?>, Plugin> tasks = new ConcurrentHashMap<Future<?>, Plugin>();
 
-	public int scheduleAsyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period) {
-		tasks.add(executor.scheduleAtFixedRate(() -> {
-			try {
-				task.run();
-			} catch (RuntimeException e) {
-				e.printStackTrace();
-			}
-		}, delay * MILLIS_PER_TICK, period * MILLIS_PER_TICK, TimeUnit.MILLISECONDS));
-		return tasks.size();
+	// a task that waits for the server while it is cancelled doesn't run, as none would on the main thread
+	public int scheduleSyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period) {
+		synchronized (Bukkit.getServer()) {
+			Future<?>[] self = new Future<?>[1];
+			self[0] = executor.scheduleAtFixedRate(() -> {
+				synchronized (Bukkit.getServer()) {
+					try {
+						if (!self[0].isCancelled()) {
+							task.run();
+						}
+					} catch (RuntimeException e) {
+						e.printStackTrace();
+					}
+				}
+			}, delay * MILLIS_PER_TICK, period * MILLIS_PER_TICK, TimeUnit.MILLISECONDS);
+			tasks.put(self[0], plugin);
+			return tasks.size();
+		}
 	}
 
-	public void cancelAllTasks() {
-		for (Future<?> task : tasks) {
-			task.cancel(false);
+	public void cancelTasks(Plugin plugin) {
+		for (Map.Entry<Future<?>, Plugin> task : tasks.entrySet()) {
+			if (task.getValue() == plugin) {
+				task.getKey().cancel(false);
+			}
 		}
 	}
 }

@@ -26,6 +26,10 @@ public abstract class JavaPlugin implements Plugin {
 		return name;
 	}
 
+	public boolean isEnabled() {
+		return server.getPluginManager().isPluginEnabled(this);
+	}
+
 	public Server getServer() {
 		return server;
 	}
