@@ -217,34 +217,28 @@ public class start extends JavaPlugin {
 	    	 * Gives online players over the maximum, for example "5/20".
 	    	 */
 	    	public String slots() { 
-	    		final String get = Bukkit.getOnlinePlayers().length + "/" + Bukkit.getMaxPlayers();
-	    		return get; }
+	    		return Bukkit.getOnlinePlayers().length + "/" + Bukkit.getMaxPlayers(); }
 	    	
 	        public String name() { 
-	    		final String get = Bukkit.getName();
-	    		return get; }
+	    		return Bukkit.getName(); }
 	        
 	        /**
 	         * Joins the weekday and the dd.MM.yy date with a comma.
 	         */
 	        public String day() {
-	        	final String day = dayformatter.format(Calendar.getInstance().getTime()) + ", "+ dateformatter.format(Calendar.getInstance().getTime());	
-				return day; }
+	        	return dayformatter.format(Calendar.getInstance().getTime()) + ", "+ dateformatter.format(Calendar.getInstance().getTime()); }
 	        
 	        public String date() {
-	        	final String date = dateformatter.format(Calendar.getInstance().getTime()).trim();	
-	        	return date; }
+	        	return dateformatter.format(Calendar.getInstance().getTime()).trim(); }
 	        
 	        public String time() {
 	        	// The setting "settings.24-hour format" defaults to true in loadConfig.
 	        	if (getConfig().getBoolean("settings.24-hour format")) {
-	        	final String time = timeformatter.format(Calendar.getInstance().getTime()).trim();	
-	        	return time;
+	        	return timeformatter.format(Calendar.getInstance().getTime()).trim();
 	        	}
 	        	
 	        	else {
-	        	final String time = entimeformatter.format(Calendar.getInstance().getTime()).trim();	
-	        	return time;
+	        	return entimeformatter.format(Calendar.getInstance().getTime()).trim();
 	        	}}
 	 
 	            private void loadConfig() {
@@ -324,8 +318,7 @@ public class start extends JavaPlugin {
 	          // Stops at the first v where "lines.v" is set. With the defaults, lines 60 down to
 	          // 21 are absent, so v ends at 20. If nothing is set, the loop ends at 0.
 	          while ((w == "no") && (v > 0)) {
-	            String vs = String.valueOf(v);
-	            if (getConfig().isSet("lines." + vs)) {
+	            if (getConfig().isSet("lines." + v)) {
 	              w = "yes";
 	            }else{
 	              v -= 1;

@@ -210,42 +210,36 @@ public class start extends JavaPlugin {
 	 * This gives the online count over the maximum, e.g. 5 of 20 gives "5/20".
 	 */
 	public String slots() {
-		String slots = Bukkit.getOnlinePlayers().length
+		return Bukkit.getOnlinePlayers().length
 				+ "/" + Bukkit.getMaxPlayers();
-		return slots;
 	}
 
 	public String name() {
-		String name = Bukkit.getName();
-		return name;
+		return Bukkit.getName();
 	}
 
 	/**
 	 * This gives the short weekday name in the default locale, then ", " and the date as dd.MM.yy.
 	 */
 	public String day() {
-		String day = dayformatter.format(Calendar.getInstance().getTime())
+		return dayformatter.format(Calendar.getInstance().getTime())
 				+ ", "
 				+ dateformatter.format(Calendar.getInstance().getTime());
-		return day;
 	}
 
 	public String date() {
-		String date = dateformatter.format(Calendar.getInstance().getTime())
+		return dateformatter.format(Calendar.getInstance().getTime())
 				.trim();
-		return date;
 	}
 
 	public String time() {
 		// The setting is read on every call. True gives "14:05:09"; false gives "02:05:09 PM".
 		if (this.getConfig().getBoolean("settings.24-hour format")) {
-			String time = timeformatter.format(Calendar.getInstance().getTime())
+			return timeformatter.format(Calendar.getInstance().getTime())
 					.trim();
-			return time;
 		} else {
-			String entime = entimeformatter.format(
+			return entimeformatter.format(
 					Calendar.getInstance().getTime()).trim();
-			return entime;
 		}
 	}
 
@@ -330,8 +324,7 @@ public class start extends JavaPlugin {
 		// configured row, or 0 if there is none. With the default rows 1 to 20, it stops at 20.
 		while (w == "no") {
 			if (v > 0) {
-				String vs = String.valueOf(v);
-				if (this.getConfig().isSet("lines." + vs)) {
+				if (this.getConfig().isSet("lines." + v)) {
 					w = "yes";
 				} else {
 					v--;
