@@ -17,7 +17,7 @@ import org.mcsg.double0negative.tabapi.TabAPI;
 public class start extends JavaPlugin {
 	
 	String prefix = ChatColor.RED + "[" + ChatColor.GOLD + "MyTablist" + ChatColor.RED + "]" + ChatColor.GRAY;
-	int v = 60;
+	int highestLine = 60;
 	private JoinListener dpjlistener;
 	boolean TabApi_installed(){
 		for (Plugin plg : Bukkit.getServer().getPluginManager().getPlugins()) {
@@ -37,7 +37,7 @@ public class start extends JavaPlugin {
 	 * For example "&6Hi" becomes "§6Hi".
 	 */
 	public String replaceColors(String message) {
-		message = message.replaceAll("(?i)&([a-z0-9])", "\u00A7" + "$1");
+		message = message.replaceAll("(?i)&([a-z0-9])", "\u00A7$1");
 		return message;}
 	
 	/**
@@ -49,27 +49,25 @@ public class start extends JavaPlugin {
 	public void onEnable() {
 		// Resets the countdown start so loadConfig always searches for the highest set line from
 		// 60 downward.
-		v = 60;
+		highestLine = 60;
 		// The config must be loaded before the refresh task starts, so the defaults exist when the
 		// first cells are read.
 		loadConfig();
 		registerEvent();
 		sendalltab();}
 	
-	public boolean onCommand(CommandSender player, Command cmd, String cmdLabel, String[] args){
-		
-		CommandSender p = player;
+	public boolean onCommand(CommandSender sender, Command cmd, String cmdLabel, String[] args){
 		
 		// Only "mytablist" is handled. Any other command, or a sender without the permission,
 		// returns false.
 		if (cmd.getName().equalsIgnoreCase("mytablist")){
-			if (p.hasPermission("mytablist")){
+			if (sender.hasPermission("mytablist")){
 					// Rereads the config from disk. The next refresh picks up the new lines.
 					reloadConfig();
-					p.sendMessage(ChatColor.GOLD + "[MyTabList]Reloaded");
+					sender.sendMessage(ChatColor.GOLD + "[MyTabList]Reloaded");
 					return true;
 					}
-				else p.sendMessage(prefix + "You don't have permissions for that command!");
+				else sender.sendMessage(prefix + "You don't have permissions for that command!");
 				}
 		return false;
 		}
@@ -313,15 +311,15 @@ public class start extends JavaPlugin {
 	            // restart. Saving writes the full set of 60 cell keys.
 	            getConfig().options().copyDefaults(true);
 	            saveConfig();
-	            // count v down to the highest line number that is set in the config
-	            String w = "no";
-	          // Stops at the first v where "lines.v" is set. With the defaults, lines 60 down to
-	          // 21 are absent, so v ends at 20. If nothing is set, the loop ends at 0.
-	          while ((w == "no") && (v > 0)) {
-	            if (getConfig().isSet("lines." + v)) {
-	              w = "yes";
+	            // count highestLine down to the highest line number that is set in the config
+	            String found = "no";
+	          // Stops at the first highestLine where "lines.<highestLine>" is set. With the defaults,
+	          // lines 60 down to 21 are absent, so it ends at 20. If nothing is set, it ends at 0.
+	          while ((found == "no") && (highestLine > 0)) {
+	            if (getConfig().isSet("lines." + highestLine)) {
+	              found = "yes";
 	            }else{
-	              v -= 1;
+	              highestLine -= 1;
 	            }
 	          }
 	          }

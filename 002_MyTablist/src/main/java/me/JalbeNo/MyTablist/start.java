@@ -17,7 +17,7 @@ public class start extends JavaPlugin {
 	 * This prefix ends in gray, so message text after it is gray unless it sets its own color.
 	 */
 	String prefix = ChatColor.RED + "[" + ChatColor.GOLD + "MyTablist"	+ ChatColor.RED + "]" + ChatColor.GRAY;
-	int v = 60;
+	int highestLine = 60;
 
 	// TabApi_installed()
 		boolean TabApi_installed(){
@@ -57,7 +57,7 @@ public class start extends JavaPlugin {
 		if (TabApi_installed() == true) {
 			if (protocollib_installed() == true) {
 				// main code
-				v = 60;
+				highestLine = 60;
 				loadConfig();
 				registerEvent();
 				sendalltab();
@@ -317,17 +317,18 @@ public class start extends JavaPlugin {
 		this.getConfig().options().copyDefaults(true);
 		saveConfig();
 
-		// set variable v
-		String w = "no";
+		// set variable highestLine
+		String found = "no";
 
-		// This counts v down from 60 until a lines.<v> section exists, leaving the highest
-		// configured row, or 0 if there is none. With the default rows 1 to 20, it stops at 20.
-		while (w == "no") {
-			if (v > 0) {
-				if (this.getConfig().isSet("lines." + v)) {
-					w = "yes";
+		// This counts highestLine down from 60 until a lines.<highestLine> section exists, leaving
+		// the highest configured row, or 0 if there is none. With the default rows 1 to 20, it
+		// stops at 20.
+		while (found == "no") {
+			if (highestLine > 0) {
+				if (this.getConfig().isSet("lines." + highestLine)) {
+					found = "yes";
 				} else {
-					v--;
+					highestLine--;
 				}
 			} else {
 				break;
